@@ -1,5 +1,6 @@
 package com.taldavex.xiaozhi_outdoor_v0_1_0.Tool;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -55,11 +56,37 @@ public class MyDatabaseHelper extends SQLiteOpenHelper
         db.execSQL(CREATE_TABLE_SQL_ATM);
         db.execSQL(CREATE_TABLE_SQL_DATE);
         db.execSQL(CREATE_TABLE_SQL_SETTING);
+        // Starting rows that every screen reads: days 0 to 7 of each reading table, DATE row 1
+        // with no dates and no device, and SETTING rows 1 to 5 with no limit set (10000).
+        for (String table : new String[]{"UV", "RH", "TEMP", "ATM"}) {
+            for (int day = 0; day <= 7; day++) {
+                insertZeroRow(db, table, day);
+            }
+        }
+        db.execSQL("insert into DATE (device_number) values (null)");
+        for (String type : new String[]{"UV", "RH", "TEMP", "ATM", "SHAKE"}) {
+            db.execSQL("insert into SETTING (type, upper_value, lower_value, upper_select, lower_select, enable, warning) values (?, 10000, 10000, 0, 0, 0, 0)",
+                    new Object[]{type});
+        }
         Log.i("MDH_Log","MDH_L1 - 生成新表");}
         catch (Exception e)
         {
             Log.i("MDH_Log","MDH_L2 - Error = "+e.toString());
         }
+    }
+
+    /**
+     * Adds a row for the given day to a reading table with every slot 0.
+     */
+    public static void insertZeroRow(SQLiteDatabase db, String table, int day)
+    {
+        ContentValues values = new ContentValues();
+        values.put("day", day);
+        for (int h = 0; h <= 24; h++)
+        {
+            values.put("h" + h, 0f);
+        }
+        db.insert(table, null, values);
     }
 
     @Override
