@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.widget.TextView;
 
 import com.taldavex.xiaozhi_outdoor_v0_1_0.Tool.GuardService;
 
@@ -39,6 +40,20 @@ public class MeTest {
             page.findViewById(rows[i][1]).performClick();
             assertTrue(page.isFinishing());
         }
+    }
+
+    @Test
+    public void aboutShowsTheStoredDeviceNumber() throws Exception {
+        AppHost host = new AppHost().start();
+        E_MeActivity me = host.tab(2);
+        me.findViewById(R.id.RL_E_About).performClick();
+        Activity about = host.next();
+        assertEquals("", ((TextView) about.findViewById(R.id.tx_ED_Device)).getText().toString());
+
+        host.link(new OutdoorSensor("XIAO ZHI 07", "AA:BB:CC:DD:EE:07", -60, false));
+        me.findViewById(R.id.RL_E_About).performClick();
+        about = host.next();
+        assertEquals("XIAO ZHI 07", ((TextView) about.findViewById(R.id.tx_ED_Device)).getText().toString());
     }
 
     @Test
