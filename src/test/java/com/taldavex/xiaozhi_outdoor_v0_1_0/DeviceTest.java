@@ -105,6 +105,11 @@ public class DeviceTest {
         host.uartService.writeRXCharacteristic(new byte[]{0x0A, (byte) 0xFF});
         assertArrayEquals(new byte[]{0x0A, (byte) 0xFF}, sensor.received());
 
+        // A second list shows the linked device on its own.
+        EA_DeviceActivity again = openList();
+        ListView linked = again.findViewById(R.id.List_EA_Connected);
+        assertEquals("XIAO ZHI 01", text(linked.getAdapter().getView(0, null, linked), R.id.tx_EA_Name));
+
         Thread.sleep(2100);
         row.findViewById(R.id.img_EA_Connect).performClick();
         AppHost.idle();
