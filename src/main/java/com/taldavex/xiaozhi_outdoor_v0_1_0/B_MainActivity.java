@@ -116,14 +116,16 @@ public class B_MainActivity extends TabActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Rechecks the current permission state rather than reading grantResults. While location
-        // stays denied, the request is repeated with the same code 1.
+        // stays denied, the request is repeated with the same code 1, unless the user chose not
+        // to be asked again.
         switch (requestCode){
             case 1:
                 if (ContextCompat.checkSelfPermission(B_MainActivity.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                     Log.i("B_Log","B_L - 已开启定位权限");
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(B_MainActivity.this,
+                        Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     ActivityCompat.requestPermissions(B_MainActivity.this,
                             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},1);
                     Log.i("B_Log","B_L - 未开启定位权限");

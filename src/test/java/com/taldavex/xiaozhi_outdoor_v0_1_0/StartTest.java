@@ -3,9 +3,9 @@ package com.taldavex.xiaozhi_outdoor_v0_1_0;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
@@ -54,13 +54,16 @@ public class StartTest {
             System.out.println("Tab " + tabs[i] + ": " + child.getClass().getSimpleName() + " " + texts(child.getWindow().getDecorView()));
         }
 
-        // Still denied: asked again.
-        ShadowActivity.PermissionsRequest first = shadowMain.getLastRequestedPermission();
+        // Still denied: asked again, unless the user chose not to be asked again.
         Intent denied = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, LOCATION)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED});
-        ReflectionHelpers.callInstanceMethod(Activity.class, host.main, "dispatchRequestPermissionsResult",
-                ClassParameter.from(int.class, 1), ClassParameter.from(Intent.class, denied));
-        assertNotSame(first, shadowMain.getLastRequestedPermission());
+        for (boolean askAgain : new boolean[]{true, false}) {
+            shadowOf(host.app.getPackageManager()).setShouldShowRequestPermissionRationale(LOCATION[0], askAgain);
+            ShadowActivity.PermissionsRequest last = shadowMain.getLastRequestedPermission();
+            ReflectionHelpers.callInstanceMethod(Activity.class, host.main, "dispatchRequestPermissionsResult",
+                    ClassParameter.from(int.class, 1), ClassParameter.from(Intent.class, denied));
+            assertEquals(askAgain, last != shadowMain.getLastRequestedPermission());
+        }
         assertArrayEquals(LOCATION, shadowMain.getLastRequestedPermission().requestedPermissions);
 
         Thread.sleep(3200);
