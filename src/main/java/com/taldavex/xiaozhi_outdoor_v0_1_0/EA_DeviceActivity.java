@@ -131,6 +131,7 @@ public class EA_DeviceActivity extends A_BaseActivity {
                 // Rebuilt from scratch each time, so the connected list always holds exactly one
                 // row.
                 ConnectedListItems = new ArrayList<>();
+                ConnectedList.setVisibility(View.VISIBLE);
                 Map<String, Object> listItem = new HashMap<>();
                 listItem.put("Name", connectedName);
                 listItem.put("Address", connectedAddress);
@@ -357,12 +358,10 @@ public class EA_DeviceActivity extends A_BaseActivity {
             // Results queued through runOnUiThread can still arrive after stopLeScan. This flag
             // drops them once scanning has been turned off.
             if (flag_Scanning) {
-                boolean deviceFound = false;
+                // The connected device, or one already listed, is not added again.
+                boolean deviceFound = device.getAddress().toString().equals(connectedAddress);
                 for (BluetoothDevice listDev : deviceList) {
-                    // The non-short-circuit | evaluates both comparisons. A match on the scanned
-                    // address, or any listed device being the connected one, skips the add.
-                    if (listDev.getAddress().toString().equals(device.getAddress().toString())
-                            | listDev.getAddress().toString().equals(connectedAddress)) {
+                    if (listDev.getAddress().toString().equals(device.getAddress().toString())) {
                         deviceFound = true;
                         Log.i("EA_Log", "EA_L - listDev.getAddress().toString() = " + listDev.getAddress().toString()
                                 + ", device.getAddress().toString() = " + device.getAddress().toString() + ", connectedAddress = " + connectedAddress);
@@ -483,6 +482,9 @@ public class EA_DeviceActivity extends A_BaseActivity {
                                 //Timer Task
                                 try {
                                     timeCount = 0;
+                                    // An earlier attempt's timer is stopped first, so its task
+                                    // cannot run on and cancel this one instead of itself.
+                                    if (timer != null) timer.cancel();
                                     timer = new Timer();
                                     // Runs straight away and then every 1000 ms. Runs 1 to 10
                                     // (about 0 to 9 s) check for success, and the 11th run, about
@@ -534,7 +536,7 @@ public class EA_DeviceActivity extends A_BaseActivity {
                             }
 
                             //如果设备已经连接，则将发送断开GATT请求
-                            else if (connectedName.equals(tx_EA_Name.getText().toString())) {
+                            else if (connectedAddress.equals(tx_EA_Address.getText().toString())) {
                                 //从服务中删除已连接的设备并发送广播
                                 intent = new Intent(ACTION_DISSELECTED_DEVICE);
                                 LocalBroadcastManager.getInstance(EA_DeviceActivity.this).sendBroadcast(intent);

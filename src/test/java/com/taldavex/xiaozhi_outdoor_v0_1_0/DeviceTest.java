@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.DatabaseUtils;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,10 +110,30 @@ public class DeviceTest {
         host.uartService.writeRXCharacteristic(new byte[]{0x0A, (byte) 0xFF});
         assertArrayEquals(new byte[]{0x0A, (byte) 0xFF}, sensor.received());
 
-        // A second list shows the linked device on its own.
+        // A second list shows the linked device on its own, and its scan lists the others.
         EA_DeviceActivity again = openList();
         ListView linked = again.findViewById(R.id.List_EA_Connected);
         assertEquals("XIAO ZHI 01", text(linked.getAdapter().getView(0, null, linked), R.id.tx_EA_Name));
+        again.findViewById(R.id.bt_EA_Refresh).performClick();
+        AppHost.idle();
+        sensor.advertise();
+        new OutdoorSensor("XIAO ZHI 02", "AA:BB:CC:DD:EE:02", -50, false).advertise();
+        AppHost.idle();
+        assertEquals(1, list(again).getAdapter().getCount());
+        assertEquals("XIAO ZHI 02", text(row(again, 0), R.id.tx_EA_Name));
+
+        // Unlinked from its own switch, the linked list hides; linked again, it shows once more.
+        linked.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        linked.layout(0, 0, 480, 800);
+        linked.getChildAt(0).findViewById(R.id.img_EA_Connect).performClick();
+        AppHost.idle();
+        assertEquals(View.GONE, linked.getVisibility());
+        assertFalse(shadowOf(sensor.gatt()).isConnected());
+        host.link(sensor);
+        again.findViewById(R.id.bt_EA_Refresh).performClick();
+        AppHost.idle();
+        assertEquals(View.VISIBLE, linked.getVisibility());
 
         Thread.sleep(2100);
         row.findViewById(R.id.img_EA_Connect).performClick();
@@ -118,12 +143,26 @@ public class DeviceTest {
     }
 
     @Test
-    public void linkWithoutAnswerFailsAfterTenSecondsAndBackWaits() throws Exception {
+    public void linkWithoutAnswerFailsOnceAfterTenSecondsAndBackWaits() throws Exception {
         EA_DeviceActivity device = openList();
         new OutdoorSensor("XIAO ZHI 09", "AA:BB:CC:DD:EE:09", -70, true).advertise();
         AppHost.idle();
-        row(device, 0).findViewById(R.id.img_EA_Connect).performClick();
+        // A first attempt, dropped and undone: only the attempt after it reports.
+        View connect = row(device, 0).findViewById(R.id.img_EA_Connect);
+        connect.performClick();
+        for (int i = 0; i < 2; i++) {
+            host.broadcast("ACTION_GATT_DISCONNECTED");
+            Thread.sleep(2100);
+            connect.performClick();
+        }
         AppHost.idle();
+        final int[] failures = {0};
+        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                failures[0]++;
+            }
+        }, new IntentFilter(AppHost.PREFIX + "ACTION_DISSELECTED_DEVICE"));
         assertEquals("Connecting…", text(device, R.id.tx_EA_DeviceListHint));
         device.findViewById(R.id.bt_EA_Back).performClick();
         assertFalse(device.isFinishing());
@@ -132,6 +171,7 @@ public class DeviceTest {
         Thread.sleep(10500);
         AppHost.idle();
         assertEquals("Connection failed", text(device, R.id.tx_EA_DeviceListHint));
+        assertEquals(1, failures[0]);
         assertEquals("NULL", host.<C_MonitorActivity>tab(0).connectedAddress);
         device.findViewById(R.id.bt_EA_Back).performClick();
         assertTrue(device.isFinishing());
