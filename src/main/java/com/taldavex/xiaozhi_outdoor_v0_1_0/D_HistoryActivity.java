@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -45,8 +46,16 @@ public class D_HistoryActivity extends A_BaseActivity {
 
         setContentView(layoutDay);
 
-        chartEngineDay = new ChartEngineDay();
+        // After recreation the fragment manager has already restored the day chart, so that
+        // instance is the one to set up and update. A restored week chart is dropped, since the
+        // week view adds its own chart when it is first shown.
+        chartEngineDay = savedInstanceState == null ? new ChartEngineDay()
+                : (ChartEngineDay) getSupportFragmentManager().findFragmentById(R.id.LL_DA_Container);
         chartEngineDay.setParameters(this);
+        Fragment restoredWeek = getSupportFragmentManager().findFragmentById(R.id.LL_DB_Container);
+        if (restoredWeek != null) {
+            getSupportFragmentManager().beginTransaction().remove(restoredWeek).commitNow();
+        }
         chartEngineWeek = new ChartEngineWeek();
         chartEngineWeek.setParameters(this);
 

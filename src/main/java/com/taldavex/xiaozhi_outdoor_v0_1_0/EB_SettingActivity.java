@@ -128,6 +128,7 @@ public class EB_SettingActivity extends A_BaseActivity {
             img_EB_ConnectUV.setImageResource(R.drawable.switch_on);
         }
 
+        cursor.close();
         cursor = db.getReadableDatabase().rawQuery("select * from SETTING where _id = 2", new String[]{});
         cursor.moveToNext();
         s_Show = "";
@@ -145,6 +146,7 @@ public class EB_SettingActivity extends A_BaseActivity {
             img_EB_ConnectRH.setImageResource(R.drawable.switch_on);
         }
 
+        cursor.close();
         cursor = db.getReadableDatabase().rawQuery("select * from SETTING where _id = 3", new String[]{});
         cursor.moveToNext();
         s_Show = "";
@@ -161,6 +163,7 @@ public class EB_SettingActivity extends A_BaseActivity {
             img_EB_ConnectTEMP.setImageResource(R.drawable.switch_on);
         }
 
+        cursor.close();
         cursor = db.getReadableDatabase().rawQuery("select * from SETTING where _id = 4", new String[]{});
         cursor.moveToNext();
         s_Show = "";
@@ -177,12 +180,14 @@ public class EB_SettingActivity extends A_BaseActivity {
             img_EB_ConnectATM.setImageResource(R.drawable.switch_on);
         }
 
+        cursor.close();
         cursor = db.getReadableDatabase().rawQuery("select * from SETTING where _id = 5", new String[]{});
         cursor.moveToNext();
         if (cursor.getInt(6) == 1) {
             tx_EB_ConnectStateShake.setText(getResString(R.string.on));
             img_EB_ConnectShake.setImageResource(R.drawable.switch_on);
         }
+        cursor.close();
 
         // Check the warning flags now and then every second
         Message msg = Message.obtain();
@@ -353,6 +358,7 @@ public class EB_SettingActivity extends A_BaseActivity {
         lower_value = cursor.getInt(3);
         upper_select = cursor.getInt(4);
         lower_select = cursor.getInt(5);
+        cursor.close();
         // UV uses a layout with only an upper limit, so tx_EB_LowerContent and bt_EB_Lower are not
         // looked up for it.
         if (!s_Type.equals("UV")) {
@@ -713,6 +719,7 @@ public class EB_SettingActivity extends A_BaseActivity {
                     } else if ((cursorWarning.getInt(7) == 0) & (img_EB_WarningUV.getVisibility() == View.VISIBLE)) {
                         img_EB_WarningUV.setVisibility(View.INVISIBLE);
                     }
+                    cursorWarning.close();
                 }
 
                 if (tx_EB_ConnectStateRH.getText().toString().equals(getResString(R.string.on))) {
@@ -723,6 +730,7 @@ public class EB_SettingActivity extends A_BaseActivity {
                     } else if ((cursorWarning.getInt(7) == 0) & (img_EB_WarningRH.getVisibility() == View.VISIBLE)) {
                         img_EB_WarningRH.setVisibility(View.INVISIBLE);
                     }
+                    cursorWarning.close();
                 }
 
                 if (tx_EB_ConnectStateTEMP.getText().toString().equals(getResString(R.string.on))) {
@@ -733,6 +741,7 @@ public class EB_SettingActivity extends A_BaseActivity {
                     } else if ((cursorWarning.getInt(7) == 0) & (img_EB_WarningTEMP.getVisibility() == View.VISIBLE)) {
                         img_EB_WarningTEMP.setVisibility(View.INVISIBLE);
                     }
+                    cursorWarning.close();
                 }
 
                 if (tx_EB_ConnectStateATM.getText().toString().equals(getResString(R.string.on))) {
@@ -743,6 +752,7 @@ public class EB_SettingActivity extends A_BaseActivity {
                     } else if ((cursorWarning.getInt(7) == 0) & (img_EB_WarningATM.getVisibility() == View.VISIBLE)) {
                         img_EB_WarningATM.setVisibility(View.INVISIBLE);
                     }
+                    cursorWarning.close();
                 }
 
                 Log.i("EB_Log", "EB_L - 预警检查");

@@ -50,6 +50,7 @@ public class EE_AboutActivity extends A_BaseActivity {
         // If the row is missing, moveToNext returns false and the getString call below throws.
         cursor.moveToNext() ;
         tx_ED_Device.setText(cursor.getString(5));
+        cursor.close();
     }
 
     private void ED_Back(){

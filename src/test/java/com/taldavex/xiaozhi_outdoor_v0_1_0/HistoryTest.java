@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -15,8 +17,11 @@ import com.taldavex.xiaozhi_outdoor_v0_1_0.Tool.MyDatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
@@ -40,11 +45,13 @@ public class HistoryTest {
     public void dayChartsWeekViewAndSwipe() throws Exception {
         AppHost host = new AppHost().start();
         SQLiteDatabase db = new MyDatabaseHelper(host.app, "users.db01", 2).getWritableDatabase();
-        db.execSQL("update UV set h0 = 2 where day = 0");
+        db.execSQL("update UV set h0 = 2, h12 = 12 where day = 0");
         db.execSQL("update UV set h0 = 3 where day = 1");
         db.execSQL("update UV set h0 = 4 where day = 7");
         D_HistoryActivity history = host.tab(1);
-        assertEquals(2f, firstPoint(history.findViewById(R.id.chart_DA_DayUV)), 0f);
+        LineChartView day = history.findViewById(R.id.chart_DA_DayUV);
+        assertEquals(2f, firstPoint(day), 0f);
+        assertEquals(15f, day.getMaximumViewport().top, 0f);
 
         history.findViewById(R.id.tx_D_Week).performClick();
         AppHost.idle();
@@ -57,12 +64,33 @@ public class HistoryTest {
         swipe(week, 300, 100);
         assertTrue(label.getText().toString().endsWith("7 days ago"));
         assertEquals(4f, firstPoint(week), 0f);
+        assertTrue(ReflectionHelpers.<Cursor>getField(history.chartEngineWeek, "cursor").isClosed());
         swipe(week, 100, 300);
         assertTrue(label.getText().toString().endsWith("1 day ago"));
 
         history.findViewById(R.id.tx_D_Day).performClick();
         assertNotNull(history.findViewById(R.id.chart_DA_DayUV));
         assertNull(history.findViewById(R.id.chart_DB_WeekUV));
+    }
+
+    @Test
+    public void recreatedHistoryUpdatesTheDayChartItShows() throws Exception {
+        AppHost host = new AppHost().start();
+        ActivityController<D_HistoryActivity> first = Robolectric.buildActivity(D_HistoryActivity.class).setup();
+        first.get().findViewById(R.id.tx_D_Week).performClick();
+        AppHost.idle();
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved).pause().stop().destroy();
+        D_HistoryActivity history = Robolectric.buildActivity(D_HistoryActivity.class).setup(saved).get();
+
+        SQLiteDatabase db = new MyDatabaseHelper(host.app, "users.db01", 2).getWritableDatabase();
+        db.execSQL("update UV set h0 = 3 where day = 0");
+        db.execSQL("update UV set h0 = 4 where day = 1");
+        host.broadcast("ACTION_UPDATE_DAY_HISTORY");
+        assertEquals(3f, firstPoint(history.findViewById(R.id.chart_DA_DayUV)), 0f);
+        history.findViewById(R.id.tx_D_Week).performClick();
+        AppHost.idle();
+        assertEquals(4f, firstPoint(history.findViewById(R.id.chart_DB_WeekUV)), 0f);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.taldavex.xiaozhi_outdoor_v0_1_0;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.database.DatabaseUtils;
@@ -99,6 +100,7 @@ public class SettingTest {
         Thread.sleep(1100);
         AppHost.idle();
         assertEquals(View.VISIBLE, setting.findViewById(R.id.img_EB_WarningUV).getVisibility());
+        assertTrue(setting.cursorWarning.isClosed());
 
         setting.findViewById(R.id.img_EB_ConnectUV).performClick();
         assertEquals("0", DatabaseUtils.stringForQuery(db, "select enable from SETTING where _id = 1", null));

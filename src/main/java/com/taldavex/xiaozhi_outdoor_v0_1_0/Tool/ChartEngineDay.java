@@ -186,6 +186,7 @@ public class ChartEngineDay extends Fragment
             // 24:00.
             axisValues.add(new AxisValue(i).setLabel(days[i]));
         }
+        cursor.close();
 
         //确定当前Y坐标范围
         range = getRange(valuesUV,1);
@@ -250,6 +251,7 @@ public class ChartEngineDay extends Fragment
         {
             valuesUV.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
+        cursor.close();
 
         //确定当前Y坐标范围
         range = getRange(valuesUV,1);
@@ -284,6 +286,7 @@ public class ChartEngineDay extends Fragment
         {
             valuesRH.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
+        cursor.close();
 
         //确定当前Y坐标范围
         range[0] = 0;
@@ -344,6 +347,7 @@ public class ChartEngineDay extends Fragment
         {
             valuesRH.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
+        cursor.close();
 
         //确定当前Y坐标范围
         range[0] = 0;
@@ -378,6 +382,7 @@ public class ChartEngineDay extends Fragment
         {
             valuesTEMP.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
+        cursor.close();
 
         String str = "";
         for (int i = 0; i < valuesTEMP.size(); i++)
@@ -445,6 +450,7 @@ public class ChartEngineDay extends Fragment
         {
             valuesTEMP.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
+        cursor.close();
 
         //确定当前Y坐标范围
         range = getRange(valuesTEMP,3);
@@ -478,6 +484,7 @@ public class ChartEngineDay extends Fragment
         {
             valuesATM.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
+        cursor.close();
 
         //确定当前Y坐标范围
         range = getRange(valuesATM,4);
@@ -536,6 +543,7 @@ public class ChartEngineDay extends Fragment
         {
             valuesATM.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
+        cursor.close();
 
         //确定当前Y坐标范围
         range = getRange(valuesATM,4);
@@ -616,15 +624,16 @@ public class ChartEngineDay extends Fragment
             if (num == 1)
             {
                 range[0] = 0;
-                // Top is 5 when the peak is at most 5, otherwise 10. For example, a peak of 4.8
-                // gives 0 to 5, and a peak of 12 gives 0 to 10.
+                // Top is 5 when the peak is at most 5, otherwise the peak rounded up to a multiple
+                // of 5. For example, a peak of 4.8 gives 0 to 5, 8.9 gives 0 to 10, and 12 gives 0
+                // to 15.
                 if (max <= 5)
                 {
                     range[1] = 5;
                 }
                 else
                 {
-                    range[1] = 10;
+                    range[1] = (int) Math.ceil(max / 5) * 5;
                 }
             }
             else if (num == 2)

@@ -179,6 +179,7 @@ public class ChartEngineWeek extends Fragment
             valuesUV.add(new PointValue(i, (float) cursor.getFloat(i+2)));
             axisValues.add(new AxisValue(i).setLabel(days[i]));
         }
+        cursor.close();
         range = this.getRange(valuesUV, 1);
 
         lineUV = new Line(valuesUV);
@@ -256,6 +257,7 @@ public class ChartEngineWeek extends Fragment
         for(int i=0;i<days.length;i++){
             valuesUV.add(new PointValue(i, (float) cursor.getFloat(i+2)));
         }
+        cursor.close();
         range = this.getRange(valuesUV, 1);
 
         lineUV.setValues(valuesUV);
@@ -276,6 +278,7 @@ public class ChartEngineWeek extends Fragment
         for(int i=0;i<days.length;i++){
             valuesRH.add(new PointValue(i, (float) cursor.getFloat(i+2)));//RH
         }
+        cursor.close();
         // RH uses a fixed 0..100 range instead of calling getRange, and writes it into the shared
         // range array.
         range[0] = 0;
@@ -343,6 +346,7 @@ public class ChartEngineWeek extends Fragment
         for(int i=0;i<days.length;i++){
             valuesRH.add(new PointValue(i, (float) cursor.getFloat(i+2)));
         }
+        cursor.close();
         range[0] = 0;
         range[1] = 100;
 
@@ -364,6 +368,7 @@ public class ChartEngineWeek extends Fragment
         for(int i=0;i<days.length;i++){
             valuesTEMP.add(new PointValue(i, (float) cursor.getFloat(i+2)));//TEMP
         }
+        cursor.close();
         range = this.getRange(valuesTEMP, 3);
 
         lineTEMP = new Line(valuesTEMP);
@@ -443,6 +448,7 @@ public class ChartEngineWeek extends Fragment
         for(int i=0;i<days.length;i++){
             valuesTEMP.add(new PointValue(i, (float) cursor.getFloat(i+2)));
         }
+        cursor.close();
         range = this.getRange(valuesTEMP, 3);
 
         lineTEMP.setValues(valuesTEMP);
@@ -463,6 +469,7 @@ public class ChartEngineWeek extends Fragment
         for(int i=0;i<days.length;i++){
             valuesATM.add(new PointValue(i, (float) cursor.getFloat(i+2)));
         }
+        cursor.close();
         range = this.getRange(valuesATM, 4);
 
         lineATM = new Line(valuesATM);
@@ -527,6 +534,7 @@ public class ChartEngineWeek extends Fragment
         for(int i=0;i<days.length;i++){
             valuesATM.add(new PointValue(i, (float) cursor.getFloat(i+2)));
         }
+        cursor.close();
         range = this.getRange(valuesATM, 4);
 
         lineATM.setValues(valuesATM);
@@ -641,14 +649,14 @@ public class ChartEngineWeek extends Fragment
             }
         }
         else {
-            // UV max 8.9 gives 0..10, and max 4.2 gives 0..5.
+            // UV max 8.9 gives 0..10, max 12 gives 0..15, and max 4.2 gives 0..5.
             if (type == 1) {
                 if (max <= 5) {
                     range[0] = 0;
                     range[1] = 5;
                 } else {
                     range[0] = 0;
-                    range[1] = 10;
+                    range[1] = (int) Math.ceil(max / 5) * 5;
                 }
                 Log.i("DB_Log","DB_L - 紫外线个数 = "+values.size()+", max = " + max + ", min = " + min+", range_min = " + range[0]+", range_max = " + range[1]);
             } else if (type == 2) {
