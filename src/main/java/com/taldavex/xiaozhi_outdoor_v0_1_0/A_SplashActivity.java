@@ -22,8 +22,8 @@ public class A_SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Waits 2.5 s on a background thread, opens the main screen, then finishes this activity 3 s
-     * later. The splash stays alive about 5.5 s in total.
+     * Waits 2.5 s on a background thread, opens the main screen unless this activity was destroyed
+     * meanwhile, then finishes this activity 3 s later. The splash stays alive about 5.5 s in total.
      */
     private void NextPage(){
         new Thread(){
@@ -31,6 +31,8 @@ public class A_SplashActivity extends AppCompatActivity {
             public void run() {
                 try{
                     sleep(2500);
+                    // A splash recreated meanwhile runs its own thread, which opens the main screen.
+                    if (isDestroyed()) return;
                     intent = new Intent(A_SplashActivity.this,B_MainActivity.class);
                     startActivity(intent);
                     task = new TimerTask() {

@@ -112,13 +112,13 @@ public class UartService extends Service {
             {
                 US_ConnectionState = STATE_CONNECTED;        /********廣播出去，附上裝置名稱和位址********/
                 Intent intent = new Intent(ACTION_GATT_CONNECTED);
-                intent.putExtra("Name", US_BluetoothGatt.getDevice().getName());
-                intent.putExtra("Address", US_BluetoothGatt.getDevice().getAddress());
+                intent.putExtra("Name", gatt.getDevice().getName());
+                intent.putExtra("Address", gatt.getDevice().getAddress());
                 LocalBroadcastManager.getInstance(UartService.this).sendBroadcast(intent);
                 Log.i("US_Log", "US_L_1 - Connected to GATT server.");
                 // Discovery starts here; enableTXNotification finds the service only after
                 // onServicesDiscovered reports success.
-                Log.i("US_Log", "US_L_2 - Attempting to start service discovery:"+US_BluetoothGatt.discoverServices());/*********開始服務探索**********/
+                Log.i("US_Log", "US_L_2 - Attempting to start service discovery:"+gatt.discoverServices());/*********開始服務探索**********/
             }
             }
             else if (newState == BluetoothProfile.STATE_DISCONNECTED)
