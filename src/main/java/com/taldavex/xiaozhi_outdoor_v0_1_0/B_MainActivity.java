@@ -64,10 +64,10 @@ public class B_MainActivity extends TabActivity {
                     View tabChildView = tabHost.getTabWidget().getChildAt(i);
                     // Every indicator must come from b_main_activity_tab. A child without these
                     // ids yields null and the calls below throw.
-                    TextView wd = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(R.id.tab_tx_text);
-                    ImageView img = (ImageView) tabHost.getTabWidget().getChildAt(i).findViewById(R.id.tab_img_icon);
+                    TextView label = tabChildView.findViewById(R.id.tab_tx_text);
+                    ImageView img = tabChildView.findViewById(R.id.tab_img_icon);
                     if(tabHost.getCurrentTab() == i){
-                        wd.setTextColor(Color.parseColor("#7DE380"));
+                        label.setTextColor(Color.parseColor("#7DE380"));
                         // Icons are chosen by position: 0 is detection, 1 is history, anything
                         // else is mine. Reordering or adding tabs means changing these branches.
                         if(i == 0){
@@ -78,7 +78,7 @@ public class B_MainActivity extends TabActivity {
                             img.setImageDrawable(getResources().getDrawable(R.drawable.me_green));
                         }
                     } else{
-                        wd.setTextColor(Color.parseColor("#4C000000"));
+                        label.setTextColor(Color.parseColor("#4C000000"));
                         if(i == 0){
                             img.setImageDrawable(getResources().getDrawable(R.drawable.detection));
                         } else if(i==1){
@@ -107,7 +107,7 @@ public class B_MainActivity extends TabActivity {
     private TabHost.TabSpec buildTabSpec(String tag, int resLabel , final Intent content) {
         /** 装载自定义的布局文件 */
         final View view = View.inflate(this, R.layout.b_main_activity_tab, null);
-        final ImageView img = (ImageView) view.findViewById(R.id.tab_img_icon);
+        final ImageView img = view.findViewById(R.id.tab_img_icon);
         img.setImageResource(resLabel);
         ((TextView) view.findViewById(R.id.tab_tx_text)).setText(tag);
         return tabHost.newTabSpec(tag).setIndicator(view).setContent(content);

@@ -25,7 +25,7 @@ public class CA_CompassActivity extends A_BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ca_compass_activity_layout);
 
-        bt_CA_Back = (ImageButton) findViewById(R.id.bt_CA_Back);
+        bt_CA_Back = findViewById(R.id.bt_CA_Back);
         bt_CA_Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,12 +35,12 @@ public class CA_CompassActivity extends A_BaseActivity {
 
         // Loaded on every creation. A missing asset file throws here.
         tf = Typeface.createFromAsset(getAssets(), "fonts/hyyl.ttf"); //根据路径得到Typeface
-        tx_CA_Angle = (TextView) findViewById(R.id.tx_CA_Angle);
+        tx_CA_Angle = findViewById(R.id.tx_CA_Angle);
         tx_CA_Angle.setTypeface(tf);
-        tx_CA_Angle2 = (TextView) findViewById(R.id.tx_CA_Angle2);
+        tx_CA_Angle2 = findViewById(R.id.tx_CA_Angle2);
         tx_CA_Angle2.setTypeface(tf);
 
-        tx_CA_Direction = (TextView) findViewById(R.id.tx_CA_Direction);
+        tx_CA_Direction = findViewById(R.id.tx_CA_Direction);
 
     }
 

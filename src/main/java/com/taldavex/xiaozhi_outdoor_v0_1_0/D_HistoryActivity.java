@@ -70,7 +70,7 @@ public class D_HistoryActivity extends A_BaseActivity {
 
         // Only the week label exists in the day layout. The day label is wired when the week
         // layout is first shown.
-        tx_D_Week = (TextView) findViewById(R.id.tx_D_Week);
+        tx_D_Week = findViewById(R.id.tx_D_Week);
         tx_D_Week.setOnClickListener(listener);
 
         // 动态注册广播接受者
@@ -143,7 +143,7 @@ public class D_HistoryActivity extends A_BaseActivity {
                                     .commit();
                             // tx_D_Day lives in the week layout, so it can only be found after
                             // layoutWeek is the content view.
-                            tx_D_Day = (TextView) findViewById(R.id.tx_D_Day);
+                            tx_D_Day = findViewById(R.id.tx_D_Day);
                             tx_D_Day.setOnClickListener(listener);
                             flag_AddChart = true;
 

@@ -359,12 +359,12 @@ public class EA_DeviceActivity extends A_BaseActivity {
             // drops them once scanning has been turned off.
             if (flag_Scanning) {
                 // The connected device, or one already listed, is not added again.
-                boolean deviceFound = device.getAddress().toString().equals(connectedAddress);
+                boolean deviceFound = device.getAddress().equals(connectedAddress);
                 for (BluetoothDevice listDev : deviceList) {
-                    if (listDev.getAddress().toString().equals(device.getAddress().toString())) {
+                    if (listDev.getAddress().equals(device.getAddress())) {
                         deviceFound = true;
-                        Log.i("EA_Log", "EA_L - listDev.getAddress().toString() = " + listDev.getAddress().toString()
-                                + ", device.getAddress().toString() = " + device.getAddress().toString() + ", connectedAddress = " + connectedAddress);
+                        Log.i("EA_Log", "EA_L - listDev.getAddress() = " + listDev.getAddress()
+                                + ", device.getAddress() = " + device.getAddress() + ", connectedAddress = " + connectedAddress);
                         break;
                     }
                 }

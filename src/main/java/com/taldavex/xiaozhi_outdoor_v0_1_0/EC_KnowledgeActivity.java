@@ -15,7 +15,7 @@ public class EC_KnowledgeActivity extends A_BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ec_knowledge_activity_layout);
 
-        bt_EB_Back = (ImageButton) findViewById(R.id.bt_EB_Back);
+        bt_EB_Back = findViewById(R.id.bt_EB_Back);
         bt_EB_Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

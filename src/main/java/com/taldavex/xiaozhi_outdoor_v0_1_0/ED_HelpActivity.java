@@ -15,7 +15,7 @@ public class ED_HelpActivity extends A_BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ed_help_activity_layout);
 
-        bt_EC_Back = (ImageButton) findViewById(R.id.bt_EC_Back);
+        bt_EC_Back = findViewById(R.id.bt_EC_Back);
         bt_EC_Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

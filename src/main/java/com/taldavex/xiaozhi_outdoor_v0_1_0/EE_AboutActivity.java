@@ -24,7 +24,7 @@ public class EE_AboutActivity extends A_BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ee_about_activity_layout);
 
-        bt_ED_Back = (ImageButton) findViewById(R.id.bt_ED_Back);
+        bt_ED_Back = findViewById(R.id.bt_ED_Back);
         bt_ED_Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -32,10 +32,10 @@ public class EE_AboutActivity extends A_BaseActivity {
             }
         });
 
-        tx_ED_Device = (TextView) findViewById(R.id.tx_ED_Device);
-        tx_ED_Software = (TextView) findViewById(R.id.tx_ED_Software);
-        tx_ED_Hardware = (TextView) findViewById(R.id.tx_ED_Hardware);
-        tx_ED_Firmware = (TextView) findViewById(R.id.tx_ED_Firmware);
+        tx_ED_Device = findViewById(R.id.tx_ED_Device);
+        tx_ED_Software = findViewById(R.id.tx_ED_Software);
+        tx_ED_Hardware = findViewById(R.id.tx_ED_Hardware);
+        tx_ED_Firmware = findViewById(R.id.tx_ED_Firmware);
         ED_Init();
     }
 

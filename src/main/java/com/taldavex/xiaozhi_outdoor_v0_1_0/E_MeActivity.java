@@ -34,22 +34,22 @@ public class E_MeActivity extends A_BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.e_me_activity_layout);
 
-        RL_E_Device = (RelativeLayout)findViewById(R.id.RL_E_Device);
+        RL_E_Device = findViewById(R.id.RL_E_Device);
         RL_E_Device.setOnClickListener(listener);
 
-        RL_E_Setting = (RelativeLayout)findViewById(R.id.RL_E_Setting);
+        RL_E_Setting = findViewById(R.id.RL_E_Setting);
         RL_E_Setting.setOnClickListener(listener);
 
-        RL_E_Knowledge = (RelativeLayout)findViewById(R.id.RL_E_Knowledge);
+        RL_E_Knowledge = findViewById(R.id.RL_E_Knowledge);
         RL_E_Knowledge.setOnClickListener(listener);
 
-        RL_E_Help = (RelativeLayout)findViewById(R.id.RL_E_Help);
+        RL_E_Help = findViewById(R.id.RL_E_Help);
         RL_E_Help.setOnClickListener(listener);
 
-        RL_E_About = (RelativeLayout)findViewById(R.id.RL_E_About);
+        RL_E_About = findViewById(R.id.RL_E_About);
         RL_E_About.setOnClickListener(listener);
 
-        bt_E_Exit = (Button)findViewById(R.id.bt_E_Exit);
+        bt_E_Exit = findViewById(R.id.bt_E_Exit);
         bt_E_Exit.setOnClickListener(listener);
 
         E_Init();
@@ -114,7 +114,7 @@ public class E_MeActivity extends A_BaseActivity
         exitDialog.show();
         WindowManager wm = (WindowManager) getBaseContext().getSystemService(Context.WINDOW_SERVICE);
         int width= wm.getDefaultDisplay().getWidth();
-        android.view.WindowManager.LayoutParams params = exitDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams params = exitDialog.getWindow().getAttributes();
         // 85% of the display width; for example, 1080 px gives 918 px.
         params.width=(int) (width*0.85);//宽度0.85
         exitDialog.getWindow().setAttributes(params);

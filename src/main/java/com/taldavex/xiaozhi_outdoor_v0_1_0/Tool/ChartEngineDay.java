@@ -126,18 +126,18 @@ public class ChartEngineDay extends Fragment
         /* 布局 */
         View rootView = inflater.inflate(R.layout.da_day_line_dependency, container, false);
 
-        chart_DA_DayUV = (LineChartView) rootView.findViewById(R.id.chart_DA_DayUV);
+        chart_DA_DayUV = rootView.findViewById(R.id.chart_DA_DayUV);
         // UV must be initialised first: it fills axisValues, whose x-axis labels the other three
         // charts reuse.
         initLineUV();/* 线图UV初始化 */
 
-        chart_DA_DayRH = (LineChartView) rootView.findViewById(R.id.chart_DA_DayRH);
+        chart_DA_DayRH = rootView.findViewById(R.id.chart_DA_DayRH);
         initLineRH();
 
-        chart_DA_DayTEMP = (LineChartView) rootView.findViewById(R.id.chart_DA_DayTEMP);
+        chart_DA_DayTEMP = rootView.findViewById(R.id.chart_DA_DayTEMP);
         initLineTEMP();
 
-        chart_DA_DayATM = (LineChartView) rootView.findViewById(R.id.chart_DA_DayATM);
+        chart_DA_DayATM = rootView.findViewById(R.id.chart_DA_DayATM);
         initLineATM();
 
         return rootView;
@@ -383,12 +383,6 @@ public class ChartEngineDay extends Fragment
             valuesTEMP.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
         cursor.close();
-
-        String str = "";
-        for (int i = 0; i < valuesTEMP.size(); i++)
-        {
-            str = str + valuesTEMP.get(i).getY() + " ";
-        }
 
         //确定当前Y坐标范围
         range = getRange(valuesTEMP,3);

@@ -144,25 +144,25 @@ public class ChartEngineWeek extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.db_week_line_dependency, container, false);
 
-        tx_DB_WitchDayUV = (TextView) rootView.findViewById(R.id.tx_DB_WitchDayUV);
+        tx_DB_WitchDayUV = rootView.findViewById(R.id.tx_DB_WitchDayUV);
         tx_DB_WitchDayUV.setText(getDay(dayUV));
-        tx_DB_WitchDayRH = (TextView) rootView.findViewById(R.id.tx_DB_WitchDayRH);
+        tx_DB_WitchDayRH = rootView.findViewById(R.id.tx_DB_WitchDayRH);
         tx_DB_WitchDayRH.setText(getDay(dayRH));
-        tx_DB_WitchDayTEMP = (TextView) rootView.findViewById(R.id.tx_DB_WitchDayTEMP);
+        tx_DB_WitchDayTEMP = rootView.findViewById(R.id.tx_DB_WitchDayTEMP);
         tx_DB_WitchDayTEMP.setText(getDay(dayTEMP));
-        tx_DB_WitchDayATM = (TextView) rootView.findViewById(R.id.tx_DB_WitchDayATM);
+        tx_DB_WitchDayATM = rootView.findViewById(R.id.tx_DB_WitchDayATM);
         tx_DB_WitchDayATM.setText(getDay(dayATM));
 
         // initLineUV must run before the other three charts are set up. It creates axisValues,
         // which the RH, TEMP and ATM charts reuse for their X axes, and it fills the range array
         // that initLineRH writes into.
-        chart_DB_WeekUV = (LineChartView) rootView.findViewById(R.id.chart_DB_WeekUV);
+        chart_DB_WeekUV = rootView.findViewById(R.id.chart_DB_WeekUV);
         initLineUV();
-        chart_DB_WeekRH = (LineChartView) rootView.findViewById(R.id.chart_DB_WeekRH);
+        chart_DB_WeekRH = rootView.findViewById(R.id.chart_DB_WeekRH);
         initLineRH();
-        chart_DB_WeekTEMP = (LineChartView) rootView.findViewById(R.id.chart_DB_WeekTEMP);
+        chart_DB_WeekTEMP = rootView.findViewById(R.id.chart_DB_WeekTEMP);
         initLineTEMP();
-        chart_DB_WeekATM = (LineChartView) rootView.findViewById(R.id.chart_DB_WeekATM);
+        chart_DB_WeekATM = rootView.findViewById(R.id.chart_DB_WeekATM);
         initLineATM();
 
         return rootView;
@@ -176,7 +176,7 @@ public class ChartEngineWeek extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from UV where day = 1", new String[]{});
         cursor.moveToNext();
         for(int i=0;i<days.length;i++){
-            valuesUV.add(new PointValue(i, (float) cursor.getFloat(i+2)));
+            valuesUV.add(new PointValue(i, cursor.getFloat(i+2)));
             axisValues.add(new AxisValue(i).setLabel(days[i]));
         }
         cursor.close();
@@ -193,7 +193,7 @@ public class ChartEngineWeek extends Fragment
         chart_DB_WeekUV.setLineChartData(data_DB_WeekUV);
         chart_DB_WeekUV.setInteractive(true);
         chart_DB_WeekUV.setZoomType(ZoomType.VERTICAL);
-        chart_DB_WeekUV.setMaxZoom((float) 5);
+        chart_DB_WeekUV.setMaxZoom(5f);
         chart_DB_WeekUV.setContainerScrollEnabled(true, ContainerScrollType.VERTICAL);
         chart_DB_WeekUV.setVisibility(View.VISIBLE);
         // The maximum and current viewports get the same bounds. The chart therefore opens fully
@@ -255,7 +255,7 @@ public class ChartEngineWeek extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from UV where day = ?", new String[]{day+""});
         cursor.moveToNext();
         for(int i=0;i<days.length;i++){
-            valuesUV.add(new PointValue(i, (float) cursor.getFloat(i+2)));
+            valuesUV.add(new PointValue(i, cursor.getFloat(i+2)));
         }
         cursor.close();
         range = this.getRange(valuesUV, 1);
@@ -276,7 +276,7 @@ public class ChartEngineWeek extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from RH where day = 1", new String[]{});
         cursor.moveToNext();
         for(int i=0;i<days.length;i++){
-            valuesRH.add(new PointValue(i, (float) cursor.getFloat(i+2)));//RH
+            valuesRH.add(new PointValue(i, cursor.getFloat(i+2)));//RH
         }
         cursor.close();
         // RH uses a fixed 0..100 range instead of calling getRange, and writes it into the shared
@@ -344,7 +344,7 @@ public class ChartEngineWeek extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from RH where day = ?", new String[]{day+""});
         cursor.moveToNext();
         for(int i=0;i<days.length;i++){
-            valuesRH.add(new PointValue(i, (float) cursor.getFloat(i+2)));
+            valuesRH.add(new PointValue(i, cursor.getFloat(i+2)));
         }
         cursor.close();
         range[0] = 0;
@@ -366,7 +366,7 @@ public class ChartEngineWeek extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from TEMP where day = 1", new String[]{});
         cursor.moveToNext();
         for(int i=0;i<days.length;i++){
-            valuesTEMP.add(new PointValue(i, (float) cursor.getFloat(i+2)));//TEMP
+            valuesTEMP.add(new PointValue(i, cursor.getFloat(i+2)));//TEMP
         }
         cursor.close();
         range = this.getRange(valuesTEMP, 3);
@@ -385,7 +385,7 @@ public class ChartEngineWeek extends Fragment
         chart_DB_WeekTEMP.setLineChartData(data_DB_WeekTEMP);
         chart_DB_WeekTEMP.setInteractive(true);
         chart_DB_WeekTEMP.setZoomType(ZoomType.VERTICAL);
-        chart_DB_WeekTEMP.setMaxZoom((float) 5);
+        chart_DB_WeekTEMP.setMaxZoom(5f);
         chart_DB_WeekTEMP.setContainerScrollEnabled(true, ContainerScrollType.VERTICAL);
         chart_DB_WeekTEMP.setVisibility(View.VISIBLE);
         chart_DB_WeekTEMP.setOnValueTouchListener(new LineChartOnValueSelectListener() {
@@ -446,7 +446,7 @@ public class ChartEngineWeek extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from TEMP where day = ?", new String[]{day+""});
         cursor.moveToNext();
         for(int i=0;i<days.length;i++){
-            valuesTEMP.add(new PointValue(i, (float) cursor.getFloat(i+2)));
+            valuesTEMP.add(new PointValue(i, cursor.getFloat(i+2)));
         }
         cursor.close();
         range = this.getRange(valuesTEMP, 3);
@@ -467,7 +467,7 @@ public class ChartEngineWeek extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from ATM where day = 1", new String[]{});
         cursor.moveToNext();
         for(int i=0;i<days.length;i++){
-            valuesATM.add(new PointValue(i, (float) cursor.getFloat(i+2)));
+            valuesATM.add(new PointValue(i, cursor.getFloat(i+2)));
         }
         cursor.close();
         range = this.getRange(valuesATM, 4);
@@ -483,7 +483,7 @@ public class ChartEngineWeek extends Fragment
         chart_DB_WeekATM.setLineChartData(data_DB_WeekATM);
         chart_DB_WeekATM.setInteractive(true);
         chart_DB_WeekATM.setZoomType(ZoomType.VERTICAL);
-        chart_DB_WeekATM.setMaxZoom((float) 5);
+        chart_DB_WeekATM.setMaxZoom(5f);
         chart_DB_WeekATM.setContainerScrollEnabled(true, ContainerScrollType.VERTICAL);
         chart_DB_WeekATM.setVisibility(View.VISIBLE);
         v1 = new Viewport(0, range[1], 24, range[0]);
@@ -532,7 +532,7 @@ public class ChartEngineWeek extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from ATM where day = ?", new String[]{day+""});
         cursor.moveToNext();
         for(int i=0;i<days.length;i++){
-            valuesATM.add(new PointValue(i, (float) cursor.getFloat(i+2)));
+            valuesATM.add(new PointValue(i, cursor.getFloat(i+2)));
         }
         cursor.close();
         range = this.getRange(valuesATM, 4);
@@ -701,10 +701,7 @@ public class ChartEngineWeek extends Fragment
      * updateHistory needs.
      */
     public boolean getInitState() {
-        boolean flag = false;
-        if(valuesUV!=null)//用紫外线valuesUV的初始值
-            flag = true;
-        return flag;
+        return valuesUV!=null;//用紫外线valuesUV的初始值
     }
 
     /**

@@ -106,7 +106,6 @@ public class UartService extends Service {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState)
         {/**********狀態改變*********/
-            String intentAction;
             if (newState == BluetoothProfile.STATE_CONNECTED)
             {if( US_BluetoothGatt != null )
             {
@@ -123,10 +122,9 @@ public class UartService extends Service {
             }
             else if (newState == BluetoothProfile.STATE_DISCONNECTED)
             {
-                intentAction = ACTION_GATT_DISCONNECTED;
                 US_ConnectionState = STATE_DISCONNECTED;
                 Log.i("US_Log", "US_L_3 - Disconnected from GATT server.");
-                broadcastUpdate(intentAction);                /*******廣播狀態訊號出去*********/
+                broadcastUpdate(ACTION_GATT_DISCONNECTED);                /*******廣播狀態訊號出去*********/
             }
         }
 
