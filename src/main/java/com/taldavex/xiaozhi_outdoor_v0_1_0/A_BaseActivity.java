@@ -15,7 +15,7 @@ public class A_BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstatnces);
 
         // Android4.4 - StatusBar
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From API 19, layouts draw beneath a translucent status bar. Older versions keep the
             // opaque bar.
             Window window = this.getWindow();

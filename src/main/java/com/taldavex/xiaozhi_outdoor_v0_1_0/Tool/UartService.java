@@ -81,7 +81,7 @@ public class UartService extends Service {
 
     public class LocalBinder extends Binder {
         public UartService getService()
-        {  UartService.this.US_ConnectionState = 0;
+        {  UartService.this.US_ConnectionState = STATE_DISCONNECTED;
             return UartService.this;
         }
     }
