@@ -11,8 +11,8 @@ import android.view.WindowManager;
  */
 public class A_BaseActivity extends AppCompatActivity {
     @Override
-    protected void onCreate(Bundle savedInstatnces) {
-        super.onCreate(savedInstatnces);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Android4.4 - StatusBar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -27,8 +27,8 @@ public class A_BaseActivity extends AppCompatActivity {
     /**
      * An unknown resource id throws Resources.NotFoundException.
      */
-    public String getResString(int in) {
-        return this.getString(in);
+    public String getResString(int resId) {
+        return this.getString(resId);
     }
 
 }

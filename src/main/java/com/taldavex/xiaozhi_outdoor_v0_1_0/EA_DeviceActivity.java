@@ -62,7 +62,7 @@ public class EA_DeviceActivity extends A_BaseActivity {
     Timer timer;
 
     // BLE范围
-    BluetoothAdapter EA_BluetoothAdatper = null;
+    BluetoothAdapter EA_BluetoothAdapter = null;
     Map<String, Integer> devRssiValues;
 
     boolean flag_Scanning = false;
@@ -253,8 +253,8 @@ public class EA_DeviceActivity extends A_BaseActivity {
         }
 
         // Initializes a Bluetooth adapter.
-        EA_BluetoothAdatper = BluetoothAdapter.getDefaultAdapter();
-        if (EA_BluetoothAdatper == null) {
+        EA_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (EA_BluetoothAdapter == null) {
             Toast.makeText(this, getResString(R.string.toast_not_support), Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -329,7 +329,7 @@ public class EA_DeviceActivity extends A_BaseActivity {
                 @Override
                 public void run() {
                     flag_Scanning = false;
-                    EA_BluetoothAdatper.stopLeScan(EA_LeScanCallback);
+                    EA_BluetoothAdapter.stopLeScan(EA_LeScanCallback);
 
                     // 如果时间超过10秒，并且按钮显示“搜索中”，则按钮显示“刷新”。
                     if (tx_EA_DeviceListHint.getText().toString().equals(getResString(R.string.hint_searching))) {
@@ -339,12 +339,12 @@ public class EA_DeviceActivity extends A_BaseActivity {
                 }
             }, SCAN_PERIOD);
             flag_Scanning = true;
-            EA_BluetoothAdatper.startLeScan(EA_LeScanCallback);
+            EA_BluetoothAdapter.startLeScan(EA_LeScanCallback);
             s_ShowState = getResString(R.string.hint_searching);
             tx_EA_DeviceListHint.setText(s_ShowState);
         } else {
             flag_Scanning = false;
-            EA_BluetoothAdatper.stopLeScan(EA_LeScanCallback);
+            EA_BluetoothAdapter.stopLeScan(EA_LeScanCallback);
             s_ShowState = getResString(R.string.hint_refresh);
             tx_EA_DeviceListHint.setText(s_ShowState);
         }
@@ -603,7 +603,7 @@ public class EA_DeviceActivity extends A_BaseActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 
             //Stops scanning
-            EA_BluetoothAdatper.stopLeScan(EA_LeScanCallback);
+            EA_BluetoothAdapter.stopLeScan(EA_LeScanCallback);
 
             //Clears the Callback
             EA_LeScanCallback = null;

@@ -21,7 +21,7 @@ public class GuardService extends Service {
     public void onCreate() {
         super.onCreate();
         // 提升自身进程优先级
-        startForeground(NOTIFICATION_ID, fadeNotification(this));
+        startForeground(NOTIFICATION_ID, foregroundNotification(this));
     }
 
     @Override
@@ -40,7 +40,7 @@ public class GuardService extends Service {
      * Builds the notification for startForeground from an icon and a layout resource, without a
      * channel or any text.
      */
-    private static Notification fadeNotification(Context context) {
+    private static Notification foregroundNotification(Context context) {
         Notification notification = new Notification();
         notification.icon = R.drawable.abc_ab_share_pack_mtrl_alpha;
         notification.contentView = new RemoteViews(context.getPackageName(), R.layout.a_null_layout);
