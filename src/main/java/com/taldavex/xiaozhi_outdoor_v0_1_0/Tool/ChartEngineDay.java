@@ -35,7 +35,7 @@ public class ChartEngineDay extends Fragment
     /**线图表条目*/
     private LineChartView chart_DA_DayUV, chart_DA_DayRH, chart_DA_DayTEMP, chart_DA_DayATM;
     /**
-     * Each list holds 25 points, one per entry of days, with x as the hour from 0 to 24.
+     * Each list holds 25 points, one per entry of hours, with x as the hour from 0 to 24.
      */
     private List<PointValue> valuesUV, valuesRH, valuesTEMP, valuesATM;
     private Line lineUV, lineRH, lineTEMP, lineATM;
@@ -48,7 +48,7 @@ public class ChartEngineDay extends Fragment
      * All four charts share these. Each init replaces them, so after onCreateView they refer to
      * the ATM chart's viewports. Each update rewrites their top and bottom before applying them.
      */
-    private Viewport v1, v2;
+    private Viewport maxViewport, currentViewport;
     private List<AxisValue> axisValues;
     /**调用的Context*/
     private Context context;
@@ -57,7 +57,7 @@ public class ChartEngineDay extends Fragment
     /**SQL游标*/
     private Cursor cursor;
     /**X轴的单位*/
-    public static final String[] days = new String[] { "0:00", "", "", "", "4:00", "", "", "","8:00", "", "", "","12:00", "", "", "","16:00", "", "", "","20:00", "", "", "","24:00"};
+    public static final String[] hours = new String[] { "0:00", "", "", "", "4:00", "", "", "","8:00", "", "", "","12:00", "", "", "","16:00", "", "", "","20:00", "", "", "","24:00"};
     /**UV数据*/
     public double[] uv = {0,0,0,0,0,0,0,0,0.5,1.3,5.9,6.2,10.5,12,11,8.4,5.6,2.1,0,0,0,0,0,0,0};
     /**相对湿度数据*/
@@ -179,12 +179,12 @@ public class ChartEngineDay extends Fragment
         // needs at least 27 columns.
         cursor = db.getReadableDatabase().rawQuery("select * from UV where day = 0", new String[]{});/*当"day"为0时，即表示今天*/
         cursor.moveToNext();
-        for (int i = 0; i < days.length; i++)
+        for (int i = 0; i < hours.length; i++)
         {
             valuesUV.add(new PointValue(i, cursor.getFloat(i + 2)));
             // Only every fourth label is non-empty, so the axis shows 0:00, 4:00 and so on up to
             // 24:00.
-            axisValues.add(new AxisValue(i).setLabel(days[i]));
+            axisValues.add(new AxisValue(i).setLabel(hours[i]));
         }
         cursor.close();
 
@@ -223,14 +223,14 @@ public class ChartEngineDay extends Fragment
         chart_DA_DayUV.setVisibility(View.VISIBLE);/* 显示图表 */
 
         /*设置  x轴  y轴坐标的范围*/
-        v1 = new Viewport(0, range[1], 24, range[0]);
+        maxViewport = new Viewport(0, range[1], 24, range[0]);
         // Arguments are left, top, right, bottom. x spans 0 to 24 for the 25 points, and y spans
         // range[0] to range[1].
-        v2 = new Viewport(0, range[1], 24, range[0]);
+        currentViewport = new Viewport(0, range[1], 24, range[0]);
         // The maximum viewport is set before the current one, because the chart keeps the current
         // viewport within the maximum.
-        chart_DA_DayUV.setMaximumViewport(v1);
-        chart_DA_DayUV.setCurrentViewport(v2);
+        chart_DA_DayUV.setMaximumViewport(maxViewport);
+        chart_DA_DayUV.setCurrentViewport(currentViewport);
     }
 
     /**
@@ -247,7 +247,7 @@ public class ChartEngineDay extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from UV where day = 0", new String[]{});
         cursor.moveToNext();
 
-        for (int i = 0; i < days.length; i++)
+        for (int i = 0; i < hours.length; i++)
         {
             valuesUV.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
@@ -262,13 +262,13 @@ public class ChartEngineDay extends Fragment
         data_DA_DayUV.setLines(linesUV);
 
         /*更新  x轴  y轴坐标的范围*/
-        v1.top = range[1];
+        maxViewport.top = range[1];
         // Only top and bottom change; left 0 and right 24 carry over from init.
-        v1.bottom = range[0];
-        v2.top = range[1];
-        v2.bottom = range[0];
-        chart_DA_DayUV.setMaximumViewport(v1);
-        chart_DA_DayUV.setCurrentViewport(v2);
+        maxViewport.bottom = range[0];
+        currentViewport.top = range[1];
+        currentViewport.bottom = range[0];
+        chart_DA_DayUV.setMaximumViewport(maxViewport);
+        chart_DA_DayUV.setCurrentViewport(currentViewport);
     }
 
     /**
@@ -282,7 +282,7 @@ public class ChartEngineDay extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from RH where day = 0", new String[]{});
         cursor.moveToNext();
 
-        for (int i = 0; i < days.length; i++)
+        for (int i = 0; i < hours.length; i++)
         {
             valuesRH.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
@@ -325,10 +325,10 @@ public class ChartEngineDay extends Fragment
         chart_DA_DayRH.setVisibility(View.VISIBLE);/* 显示图表 */
 
         /*设置  x轴  y轴坐标的范围*/
-        v1 = new Viewport(0, range[1], 24, range[0]);
-        v2 = new Viewport(0, range[1], 24, range[0]);
-        chart_DA_DayRH.setMaximumViewport(v1);
-        chart_DA_DayRH.setCurrentViewport(v2);
+        maxViewport = new Viewport(0, range[1], 24, range[0]);
+        currentViewport = new Viewport(0, range[1], 24, range[0]);
+        chart_DA_DayRH.setMaximumViewport(maxViewport);
+        chart_DA_DayRH.setCurrentViewport(currentViewport);
     }
 
     /**
@@ -343,7 +343,7 @@ public class ChartEngineDay extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from RH where day = 0", new String[]{});
         cursor.moveToNext();
 
-        for (int i = 0; i < days.length; i++)
+        for (int i = 0; i < hours.length; i++)
         {
             valuesRH.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
@@ -359,12 +359,12 @@ public class ChartEngineDay extends Fragment
         data_DA_DayRH.setLines(linesRH);
 
         /*更新  x轴  y轴坐标的范围*/
-        v1.top = range[1];
-        v1.bottom = range[0];
-        v2.top = range[1];
-        v2.bottom = range[0];
-        chart_DA_DayRH.setMaximumViewport(v1);
-        chart_DA_DayRH.setCurrentViewport(v2);
+        maxViewport.top = range[1];
+        maxViewport.bottom = range[0];
+        currentViewport.top = range[1];
+        currentViewport.bottom = range[0];
+        chart_DA_DayRH.setMaximumViewport(maxViewport);
+        chart_DA_DayRH.setCurrentViewport(currentViewport);
     }
 
     /**
@@ -378,7 +378,7 @@ public class ChartEngineDay extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from TEMP where day = 0", new String[]{});
         cursor.moveToNext();
 
-        for (int i = 0; i < days.length; i++)
+        for (int i = 0; i < hours.length; i++)
         {
             valuesTEMP.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
@@ -422,10 +422,10 @@ public class ChartEngineDay extends Fragment
         chart_DA_DayTEMP.setVisibility(View.VISIBLE);/* 显示图表 */
 
         /*设置  x轴  y轴坐标的范围*/
-        v1 = new Viewport(0, range[1], 24, range[0]);
-        v2 = new Viewport(0, range[1], 24, range[0]);
-        chart_DA_DayTEMP.setMaximumViewport(v1);
-        chart_DA_DayTEMP.setCurrentViewport(v2);
+        maxViewport = new Viewport(0, range[1], 24, range[0]);
+        currentViewport = new Viewport(0, range[1], 24, range[0]);
+        chart_DA_DayTEMP.setMaximumViewport(maxViewport);
+        chart_DA_DayTEMP.setCurrentViewport(currentViewport);
     }
 
     /**
@@ -440,7 +440,7 @@ public class ChartEngineDay extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from TEMP where day = 0", new String[]{});
         cursor.moveToNext();
 
-        for (int i = 0; i < days.length; i++)
+        for (int i = 0; i < hours.length; i++)
         {
             valuesTEMP.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
@@ -455,12 +455,12 @@ public class ChartEngineDay extends Fragment
         data_DA_DayTEMP.setLines(linesTEMP);
 
         /*更新  x轴  y轴坐标的范围*/
-        v1.top = range[1];
-        v1.bottom = range[0];
-        v2.top = range[1];
-        v2.bottom = range[0];
-        chart_DA_DayTEMP.setMaximumViewport(v1);
-        chart_DA_DayTEMP.setCurrentViewport(v2);
+        maxViewport.top = range[1];
+        maxViewport.bottom = range[0];
+        currentViewport.top = range[1];
+        currentViewport.bottom = range[0];
+        chart_DA_DayTEMP.setMaximumViewport(maxViewport);
+        chart_DA_DayTEMP.setCurrentViewport(currentViewport);
     }
 
     /**
@@ -474,7 +474,7 @@ public class ChartEngineDay extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from ATM where day = 0", new String[]{});
         cursor.moveToNext();
 
-        for (int i = 0; i < days.length; i++)
+        for (int i = 0; i < hours.length; i++)
         {
             valuesATM.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
@@ -515,10 +515,10 @@ public class ChartEngineDay extends Fragment
         chart_DA_DayATM.setVisibility(View.VISIBLE);/* 显示图表 */
 
         /*设置  x轴  y轴坐标的范围*/
-        v1 = new Viewport(0, range[1], 24, range[0]);
-        v2 = new Viewport(0, range[1], 24, range[0]);
-        chart_DA_DayATM.setMaximumViewport(v1);
-        chart_DA_DayATM.setCurrentViewport(v2);
+        maxViewport = new Viewport(0, range[1], 24, range[0]);
+        currentViewport = new Viewport(0, range[1], 24, range[0]);
+        chart_DA_DayATM.setMaximumViewport(maxViewport);
+        chart_DA_DayATM.setCurrentViewport(currentViewport);
     }
 
     /**
@@ -533,7 +533,7 @@ public class ChartEngineDay extends Fragment
         cursor = db.getReadableDatabase().rawQuery("select * from ATM where day = 0", new String[]{});
         cursor.moveToNext();
 
-        for (int i = 0; i < days.length; i++)
+        for (int i = 0; i < hours.length; i++)
         {
             valuesATM.add(new PointValue(i, cursor.getFloat(i + 2)));
         }
@@ -548,12 +548,12 @@ public class ChartEngineDay extends Fragment
         data_DA_DayATM.setLines(linesATM);
 
         /*更新  x轴  y轴坐标的范围*/
-        v1.top = range[1];
-        v1.bottom = range[0];
-        v2.top = range[1];
-        v2.bottom = range[0];
-        chart_DA_DayATM.setMaximumViewport(v1);
-        chart_DA_DayATM.setCurrentViewport(v2);
+        maxViewport.top = range[1];
+        maxViewport.bottom = range[0];
+        currentViewport.top = range[1];
+        currentViewport.bottom = range[0];
+        chart_DA_DayATM.setMaximumViewport(maxViewport);
+        chart_DA_DayATM.setCurrentViewport(currentViewport);
     }
 
     /**

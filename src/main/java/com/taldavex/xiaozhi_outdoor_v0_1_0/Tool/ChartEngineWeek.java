@@ -39,7 +39,7 @@ public class ChartEngineWeek extends Fragment
      * X-axis labels for 25 hourly points, where the index is the hour from 0 to 24. Only every
      * fourth hour gets a label. This matches the x span 0..24 used by every viewport below.
      */
-    public static final String[] days = new String[]{"0:00", "", "", "", "4:00", "", "", "",
+    public static final String[] hours = new String[]{"0:00", "", "", "", "4:00", "", "", "",
             "8:00", "", "", "", "12:00", "", "", "",  "16:00", "", "", "", "20:00", "", "", "",  "24:00"};
 
     private MyDatabaseHelper db;
@@ -58,8 +58,8 @@ public class ChartEngineWeek extends Fragment
     private LineChartData data_DB_WeekRH;
     private LineChartData data_DB_WeekTEMP;
     private LineChartData data_DB_WeekATM;
-    private Viewport v1;
-    private Viewport v2;
+    private Viewport maxViewport;
+    private Viewport currentViewport;
     private Line lineUV;
     private List<Line> linesUV;
     private List<PointValue> valuesUV;
@@ -84,15 +84,15 @@ public class ChartEngineWeek extends Fragment
         // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Subtracting 2 gives Monday = 0 through
         // Saturday = 5, and Sunday gives -1, which is mapped to 6 below. All four per-chart
         // indexes start at today's index, and getIntDay maps that index to 1.
-        day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-2;
-        if(day>=0) {
+        today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-2;
+        if(today>=0) {
             dayUV = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 2;
             dayRH = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 2;
             dayTEMP = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 2;
             dayATM = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 2;
         }
         else {
-            day = 6;
+            today = 6;
             dayUV = 6;
             dayRH = 6;
             dayTEMP = 6;
@@ -109,7 +109,7 @@ public class ChartEngineWeek extends Fragment
     }
 
     public Calendar cal;
-    public int width = 0;
+    public int swipeThreshold = 0;
     public int p_Last=0;
     public int p_Now=0;
     public int distance=0;
@@ -130,11 +130,11 @@ public class ChartEngineWeek extends Fragment
         // Sets the minimum horizontal travel for a swipe to a twentieth of the given width, using
         // integer division (1080 -> 54 px). Until this is called the threshold is 0, so any
         // sideways movement counts as a swipe.
-        this.width = width/20;
-        Log.i("DB_Log","DB_L - 宽度 = " +this.width);
+        swipeThreshold = width/20;
+        Log.i("DB_Log","DB_L - 宽度 = " +swipeThreshold);
     }
 
-    public int day = 0;
+    public int today = 0;
     public int dayUV = 0;
     public int dayRH = 0;
     public int dayTEMP = 0;
@@ -171,13 +171,13 @@ public class ChartEngineWeek extends Fragment
     private void initLineUV(){
         axisValues = new ArrayList<>();
         valuesUV = new ArrayList<>();
-        // Readings start at column 2, and the 25 of them line up with the 25 labels in days. A row
+        // Readings start at column 2, and the 25 of them line up with the 25 labels in hours. A row
         // for the queried day must exist before getFloat is reached.
         cursor = db.getReadableDatabase().rawQuery("select * from UV where day = 1", new String[]{});
         cursor.moveToNext();
-        for(int i=0;i<days.length;i++){
+        for(int i=0;i<hours.length;i++){
             valuesUV.add(new PointValue(i, cursor.getFloat(i+2)));
-            axisValues.add(new AxisValue(i).setLabel(days[i]));
+            axisValues.add(new AxisValue(i).setLabel(hours[i]));
         }
         cursor.close();
         range = this.getRange(valuesUV, 1);
@@ -198,10 +198,10 @@ public class ChartEngineWeek extends Fragment
         chart_DB_WeekUV.setVisibility(View.VISIBLE);
         // The maximum and current viewports get the same bounds. The chart therefore opens fully
         // zoomed out over 0..24 and the computed value range.
-        v1 = new Viewport(0, range[1], 24, range[0]);
-        v2 = new Viewport(0, range[1], 24, range[0]);
-        chart_DB_WeekUV.setMaximumViewport(v1);
-        chart_DB_WeekUV.setCurrentViewport(v2);
+        maxViewport = new Viewport(0, range[1], 24, range[0]);
+        currentViewport = new Viewport(0, range[1], 24, range[0]);
+        chart_DB_WeekUV.setMaximumViewport(maxViewport);
+        chart_DB_WeekUV.setCurrentViewport(currentViewport);
 
         chart_DB_WeekUV.setOnTouchListener(new View.OnTouchListener(){
             @Override
@@ -218,11 +218,11 @@ public class ChartEngineWeek extends Fragment
                         p_Now = (int)event.getX();
                         distance = p_Now - p_Last;
                         Log.i("DB_Log","DB_L - 紫外线滑动距离 D = "+ distance);
-                        // A leftward move longer than width steps the index forward, wrapping 6 ->
+                        // A leftward move longer than the threshold steps the index forward, wrapping 6 ->
                         // 0. That shows one day more recent, and from 1 day ago it wraps to 7 days
                         // ago. A rightward move steps one day further back, wrapping from 7 days
                         // ago to 1.
-                        if((distance<0)&(Math.abs(distance)>width)) {
+                        if((distance<0)&(Math.abs(distance)>swipeThreshold)) {
                             dayUV++;
                             if (dayUV > 6)
                                 dayUV = 0;
@@ -230,7 +230,7 @@ public class ChartEngineWeek extends Fragment
                             updateLineUV(getIntDay(dayUV));
                             Log.i("DB_Log", "DB_L - 紫外线右滑, dayUV = " + dayUV);
                         }
-                        else if(distance>width) {
+                        else if(distance>swipeThreshold) {
                             dayUV--;
                             if (dayUV < 0)
                                 dayUV = 6;
@@ -254,7 +254,7 @@ public class ChartEngineWeek extends Fragment
         linesUV.clear();
         cursor = db.getReadableDatabase().rawQuery("select * from UV where day = ?", new String[]{day+""});
         cursor.moveToNext();
-        for(int i=0;i<days.length;i++){
+        for(int i=0;i<hours.length;i++){
             valuesUV.add(new PointValue(i, cursor.getFloat(i+2)));
         }
         cursor.close();
@@ -263,19 +263,19 @@ public class ChartEngineWeek extends Fragment
         lineUV.setValues(valuesUV);
         linesUV.add(lineUV);
         data_DB_WeekUV.setLines(linesUV);
-        v1.top = range[1];
-        v1.bottom = range[0];
-        v2.top = range[1];
-        v2.bottom = range[0];
-        chart_DB_WeekUV.setMaximumViewport(v1);
-        chart_DB_WeekUV.setCurrentViewport(v2);
+        maxViewport.top = range[1];
+        maxViewport.bottom = range[0];
+        currentViewport.top = range[1];
+        currentViewport.bottom = range[0];
+        chart_DB_WeekUV.setMaximumViewport(maxViewport);
+        chart_DB_WeekUV.setCurrentViewport(currentViewport);
     }
 
     private void initLineRH() {
         valuesRH = new ArrayList<>();
         cursor = db.getReadableDatabase().rawQuery("select * from RH where day = 1", new String[]{});
         cursor.moveToNext();
-        for(int i=0;i<days.length;i++){
+        for(int i=0;i<hours.length;i++){
             valuesRH.add(new PointValue(i, cursor.getFloat(i+2)));//RH
         }
         cursor.close();
@@ -298,10 +298,10 @@ public class ChartEngineWeek extends Fragment
         chart_DB_WeekRH.setMaxZoom(5f);
         chart_DB_WeekRH.setContainerScrollEnabled(true, ContainerScrollType.VERTICAL);
         chart_DB_WeekRH.setVisibility(View.VISIBLE);
-        v1 = new Viewport(0, range[1], 24, range[0]);
-        v2 = new Viewport(0, range[1], 24, range[0]);
-        chart_DB_WeekRH.setMaximumViewport(v1);
-        chart_DB_WeekRH.setCurrentViewport(v2);
+        maxViewport = new Viewport(0, range[1], 24, range[0]);
+        currentViewport = new Viewport(0, range[1], 24, range[0]);
+        chart_DB_WeekRH.setMaximumViewport(maxViewport);
+        chart_DB_WeekRH.setCurrentViewport(currentViewport);
 
         chart_DB_WeekRH.setOnTouchListener(new View.OnTouchListener(){
             @Override
@@ -315,7 +315,7 @@ public class ChartEngineWeek extends Fragment
                         p_Now = (int)event.getX();
                         distance = p_Now - p_Last;
                         Log.i("DB_Log","DB_L - 湿度滑动距离 D = "+ distance);
-                        if((distance<0)&(Math.abs(distance)>width)) {
+                        if((distance<0)&(Math.abs(distance)>swipeThreshold)) {
                             dayRH++;
                             if (dayRH > 6)
                                 dayRH = 0;
@@ -323,7 +323,7 @@ public class ChartEngineWeek extends Fragment
                             updateLineRH(getIntDay(dayRH));
                             Log.i("DB_Log", "DB_L - 湿度右滑");
                         }
-                        else if(distance>width) {
+                        else if(distance>swipeThreshold) {
                             dayRH--;
                             if (dayRH < 0)
                                 dayRH = 6;
@@ -343,7 +343,7 @@ public class ChartEngineWeek extends Fragment
         linesRH.clear();
         cursor = db.getReadableDatabase().rawQuery("select * from RH where day = ?", new String[]{day+""});
         cursor.moveToNext();
-        for(int i=0;i<days.length;i++){
+        for(int i=0;i<hours.length;i++){
             valuesRH.add(new PointValue(i, cursor.getFloat(i+2)));
         }
         cursor.close();
@@ -353,19 +353,19 @@ public class ChartEngineWeek extends Fragment
         lineRH.setValues(valuesRH);
         linesRH.add(lineRH);
         data_DB_WeekRH.setLines(linesRH);
-        v1.top = range[1];
-        v1.bottom = range[0];
-        v2.top = range[1];
-        v2.bottom = range[0];
-        chart_DB_WeekRH.setMaximumViewport(v1);
-        chart_DB_WeekRH.setCurrentViewport(v2);
+        maxViewport.top = range[1];
+        maxViewport.bottom = range[0];
+        currentViewport.top = range[1];
+        currentViewport.bottom = range[0];
+        chart_DB_WeekRH.setMaximumViewport(maxViewport);
+        chart_DB_WeekRH.setCurrentViewport(currentViewport);
     }
 
     private void initLineTEMP(){
         valuesTEMP = new ArrayList<>();
         cursor = db.getReadableDatabase().rawQuery("select * from TEMP where day = 1", new String[]{});
         cursor.moveToNext();
-        for(int i=0;i<days.length;i++){
+        for(int i=0;i<hours.length;i++){
             valuesTEMP.add(new PointValue(i, cursor.getFloat(i+2)));//TEMP
         }
         cursor.close();
@@ -400,10 +400,10 @@ public class ChartEngineWeek extends Fragment
             }
         });
 
-        v1 = new Viewport(0, range[1], 24, range[0]);
-        v2 = new Viewport(0, range[1], 24, range[0]);
-        chart_DB_WeekTEMP.setMaximumViewport(v1);
-        chart_DB_WeekTEMP.setCurrentViewport(v2);
+        maxViewport = new Viewport(0, range[1], 24, range[0]);
+        currentViewport = new Viewport(0, range[1], 24, range[0]);
+        chart_DB_WeekTEMP.setMaximumViewport(maxViewport);
+        chart_DB_WeekTEMP.setCurrentViewport(currentViewport);
 
         chart_DB_WeekTEMP.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -417,7 +417,7 @@ public class ChartEngineWeek extends Fragment
                         p_Now = (int)event.getX();
                         distance = p_Now - p_Last;
                         Log.i("DB_Log","DB_L - 温度滑动距离 D = "+ distance);
-                        if((distance<0)&(Math.abs(distance)>width)) {
+                        if((distance<0)&(Math.abs(distance)>swipeThreshold)) {
                             dayTEMP++;
                             if (dayTEMP > 6)
                                 dayTEMP = 0;
@@ -425,7 +425,7 @@ public class ChartEngineWeek extends Fragment
                             updateLineTEMP(getIntDay(dayTEMP));
                             Log.i("DB_Log", "DB_L - 温度右滑");
                         }
-                        else if(distance>width) {
+                        else if(distance>swipeThreshold) {
                             dayTEMP--;
                             if (dayTEMP < 0)
                                 dayTEMP = 6;
@@ -445,7 +445,7 @@ public class ChartEngineWeek extends Fragment
         linesTEMP.clear();
         cursor = db.getReadableDatabase().rawQuery("select * from TEMP where day = ?", new String[]{day+""});
         cursor.moveToNext();
-        for(int i=0;i<days.length;i++){
+        for(int i=0;i<hours.length;i++){
             valuesTEMP.add(new PointValue(i, cursor.getFloat(i+2)));
         }
         cursor.close();
@@ -454,19 +454,19 @@ public class ChartEngineWeek extends Fragment
         lineTEMP.setValues(valuesTEMP);
         linesTEMP.add(lineTEMP);
         data_DB_WeekTEMP.setLines(linesTEMP);
-        v1.top = range[1];
-        v1.bottom = range[0];
-        v2.top = range[1];
-        v2.bottom = range[0];
-        chart_DB_WeekTEMP.setMaximumViewport(v1);
-        chart_DB_WeekTEMP.setCurrentViewport(v2);
+        maxViewport.top = range[1];
+        maxViewport.bottom = range[0];
+        currentViewport.top = range[1];
+        currentViewport.bottom = range[0];
+        chart_DB_WeekTEMP.setMaximumViewport(maxViewport);
+        chart_DB_WeekTEMP.setCurrentViewport(currentViewport);
     }
 
     private void initLineATM() {
         valuesATM = new ArrayList<>();
         cursor = db.getReadableDatabase().rawQuery("select * from ATM where day = 1", new String[]{});
         cursor.moveToNext();
-        for(int i=0;i<days.length;i++){
+        for(int i=0;i<hours.length;i++){
             valuesATM.add(new PointValue(i, cursor.getFloat(i+2)));
         }
         cursor.close();
@@ -486,10 +486,10 @@ public class ChartEngineWeek extends Fragment
         chart_DB_WeekATM.setMaxZoom(5f);
         chart_DB_WeekATM.setContainerScrollEnabled(true, ContainerScrollType.VERTICAL);
         chart_DB_WeekATM.setVisibility(View.VISIBLE);
-        v1 = new Viewport(0, range[1], 24, range[0]);
-        v2 = new Viewport(0, range[1], 24, range[0]);
-        chart_DB_WeekATM.setMaximumViewport(v1);
-        chart_DB_WeekATM.setCurrentViewport(v2);
+        maxViewport = new Viewport(0, range[1], 24, range[0]);
+        currentViewport = new Viewport(0, range[1], 24, range[0]);
+        chart_DB_WeekATM.setMaximumViewport(maxViewport);
+        chart_DB_WeekATM.setCurrentViewport(currentViewport);
 
         chart_DB_WeekATM.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -503,7 +503,7 @@ public class ChartEngineWeek extends Fragment
                         p_Now = (int)event.getX();
                         distance = p_Now - p_Last;
                         Log.i("DB_Log","DB_L - 大气压滑动距离 D = "+ distance);
-                        if((distance<0)&(Math.abs(distance)>width)) {
+                        if((distance<0)&(Math.abs(distance)>swipeThreshold)) {
                             dayATM++;
                             if (dayATM > 6)
                                 dayATM = 0;
@@ -511,7 +511,7 @@ public class ChartEngineWeek extends Fragment
                             updateLineATM(getIntDay(dayATM));
                             Log.i("DB_Log", "DB_L - 大气压右滑");
                         }
-                        else if(distance>width) {
+                        else if(distance>swipeThreshold) {
                             dayATM--;
                             if (dayATM < 0)
                                 dayATM = 6;
@@ -531,7 +531,7 @@ public class ChartEngineWeek extends Fragment
         linesATM.clear();
         cursor = db.getReadableDatabase().rawQuery("select * from ATM where day = ?", new String[]{day+""});
         cursor.moveToNext();
-        for(int i=0;i<days.length;i++){
+        for(int i=0;i<hours.length;i++){
             valuesATM.add(new PointValue(i, cursor.getFloat(i+2)));
         }
         cursor.close();
@@ -540,12 +540,12 @@ public class ChartEngineWeek extends Fragment
         lineATM.setValues(valuesATM);
         linesATM.add(lineATM);
         data_DB_WeekATM.setLines(linesATM);
-        v1.top = range[1];
-        v1.bottom = range[0];
-        v2.top = range[1];
-        v2.bottom = range[0];
-        chart_DB_WeekATM.setMaximumViewport(v1);
-        chart_DB_WeekATM.setCurrentViewport(v2);
+        maxViewport.top = range[1];
+        maxViewport.bottom = range[0];
+        currentViewport.top = range[1];
+        currentViewport.bottom = range[0];
+        chart_DB_WeekATM.setMaximumViewport(maxViewport);
+        chart_DB_WeekATM.setCurrentViewport(currentViewport);
     }
 
     /**
@@ -557,10 +557,10 @@ public class ChartEngineWeek extends Fragment
      */
     private int getIntDay(int day) {
         int delta;
-        if(day-this.day<=0)
-            delta = day-this.day - 1;
+        if(day-today<=0)
+            delta = day-today - 1;
         else
-            delta = -this.day-8+day;
+            delta = -today-8+day;
         return -delta;
     }
 
@@ -571,41 +571,41 @@ public class ChartEngineWeek extends Fragment
      */
     private String getDay(int day) {
         int delta;
-        if(day-this.day<=0)
-            delta = day-this.day - 1;
+        if(day-today<=0)
+            delta = day-today - 1;
         else
-            delta = -this.day-8+day;
+            delta = -today-8+day;
         cal =Calendar.getInstance();
         cal.add(Calendar.DATE, delta);
-        String week = "";
-        Log.i("DB_Log","DB_L - this.day = " +this.day+", day = "+ day+", delta2 = "+delta);
-        week+=new SimpleDateFormat("MM/dd").format(cal.getTime()) + "  ";
+        String label = "";
+        Log.i("DB_Log","DB_L - today = " +today+", day = "+ day+", delta2 = "+delta);
+        label+=new SimpleDateFormat("MM/dd").format(cal.getTime()) + "  ";
         switch (delta) {
             case -7:
-                week+=getString(R.string.seven_days_ago);
+                label+=getString(R.string.seven_days_ago);
                 break;
             case -6:
-                week+=getString(R.string.six_days_ago);
+                label+=getString(R.string.six_days_ago);
                 break;
             case -5:
-                week+=getString(R.string.five_days_ago);
+                label+=getString(R.string.five_days_ago);
                 break;
             case -4:
-                week+=getString(R.string.four_days_ago);
+                label+=getString(R.string.four_days_ago);
                 break;
             case -3:
-                week+=getString(R.string.three_days_ago);
+                label+=getString(R.string.three_days_ago);
                 break;
             case -2:
-                week+=getString(R.string.two_days_ago);
+                label+=getString(R.string.two_days_ago);
                 break;
             case -1:
-                week+=getString(R.string.one_day_ago);
+                label+=getString(R.string.one_day_ago);
                 break;
             default:
                 break;
         }
-        return week;
+        return label;
     }
 
     /**
